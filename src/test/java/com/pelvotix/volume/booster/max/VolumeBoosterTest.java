@@ -57,18 +57,11 @@ public class VolumeBoosterTest {
         return Robolectric.buildActivity(activityClass, launcher).setup();
     }
 
-    private int[] volumes() {
+    /** The seven streams' current levels, or their maximum levels. */
+    private int[] volumes(boolean max) {
         int[] volumes = new int[STREAMS.length];
         for (int i = 0; i < STREAMS.length; i++) {
-            volumes[i] = audio.getStreamVolume(STREAMS[i]);
-        }
-        return volumes;
-    }
-
-    private int[] maxVolumes() {
-        int[] volumes = new int[STREAMS.length];
-        for (int i = 0; i < STREAMS.length; i++) {
-            volumes[i] = audio.getStreamMaxVolume(STREAMS[i]);
+            volumes[i] = max ? audio.getStreamMaxVolume(STREAMS[i]) : audio.getStreamVolume(STREAMS[i]);
         }
         return volumes;
     }
@@ -126,7 +119,7 @@ public class VolumeBoosterTest {
 
     @Test
     public void start() throws Exception {
-        int[] max = maxVolumes();
+        int[] max = volumes(true);
         VolumeBooster activity = startApp().get();
 
         assertTrue(stubLogged("showSplash"));
@@ -153,7 +146,7 @@ public class VolumeBoosterTest {
         }
         expected.add(activity.getString(R.string.finish_optimizations));
         assertEquals(expected, messages);
-        assertArrayEquals(maxVolumes(), volumes());
+        assertArrayEquals(volumes(true), volumes(false));
         ImageButton power = activity.findViewById(R.id.imgPowerButton);
         assertEquals(R.drawable.booster_on, shadowOf(power.getDrawable()).getCreatedFromResId());
         assertEquals(activity.getString(R.string.boost_dialog_boosted) + activity.getString(R.string.ask_for_rating),
@@ -167,7 +160,7 @@ public class VolumeBoosterTest {
 
         pressPower(activity);
 
-        assertArrayEquals(initial, volumes());
+        assertArrayEquals(initial, volumes(false));
         ImageButton power = activity.findViewById(R.id.imgPowerButton);
         assertEquals(R.drawable.booster_off, shadowOf(power.getDrawable()).getCreatedFromResId());
         assertEquals(activity.getString(R.string.boost_dialog_restored) + activity.getString(R.string.ask_for_rating),
@@ -272,7 +265,7 @@ public class VolumeBoosterTest {
         }
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertArrayEquals(initial, volumes());
+        assertArrayEquals(initial, volumes(false));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.exit_application), shadowOf(dialog).getTitle());
         assertFalse(shadowOf(dialog).isCancelable());
@@ -307,6 +300,6 @@ public class VolumeBoosterTest {
 
         controller.pause().stop().destroy();
 
-        assertArrayEquals(initial, volumes());
+        assertArrayEquals(initial, volumes(false));
     }
 }
