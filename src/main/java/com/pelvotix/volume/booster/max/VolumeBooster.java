@@ -526,6 +526,12 @@ public class VolumeBooster extends Activity {
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            // A destroyed activity has already restored the volumes and has no window left for
+            // the dialogs, so the task ends here.
+            if (isDestroyed()) {
+                return;
+            }
+
             // dismiss the progress dialog
             if (progressDialog != null) {
                 progressDialog.dismiss();

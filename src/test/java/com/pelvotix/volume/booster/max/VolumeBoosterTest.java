@@ -66,13 +66,18 @@ public class VolumeBoosterTest {
         return volumes;
     }
 
+    /** Waits until the boost task's background step has returned. */
+    private void awaitBackground() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
     /** Presses the power button and runs the boost task; returns the progress messages in turn. */
     private List<String> pressPower(VolumeBooster activity) throws Exception {
         activity.findViewById(R.id.imgPowerButton).performClick();
         assertEquals(activity.getString(R.string.please_wait), shadowOf(activity.progressDialog).getTitle());
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        awaitBackground();
         List<String> messages = new ArrayList<>();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!looper.isIdle()) {
@@ -299,6 +304,18 @@ public class VolumeBoosterTest {
         }
 
         controller.pause().stop().destroy();
+
+        assertArrayEquals(initial, volumes(false));
+    }
+
+    @Test
+    public void destroyWhileBoostingKeepsVolumesRestored() throws Exception {
+        ActivityController<VolumeBooster> controller = startApp();
+        controller.get().findViewById(R.id.imgPowerButton).performClick();
+
+        controller.pause().stop().destroy();
+        awaitBackground();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertArrayEquals(initial, volumes(false));
     }
