@@ -221,6 +221,9 @@ public class VolumeBooster extends Activity {
     public void onBackPressed() {
         // before exiting, restore the volumes to the ones initially saved
         this.restoreVolumes();
+        // the booster is off again, so the state and the button match the restored volumes
+        this.boosterOn = false;
+        ((ImageButton) this.findViewById(R.id.imgPowerButton)).setImageResource(R.drawable.booster_off);
 
         ExitDialogListener exitListener = new ExitDialogListener();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Dialog));
