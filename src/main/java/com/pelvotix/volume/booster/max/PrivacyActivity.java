@@ -12,7 +12,7 @@ public class PrivacyActivity extends Activity {
 		
 		setContentView(R.layout.privacy);
 		
-		WebView webView = (WebView) findViewById(R.id.simpleWebView);
+		WebView webView = findViewById(R.id.simpleWebView);
 		 // Loads the privacy page bundled in the app's assets, so it shows without a network
 		 // connection.
 		 webView.loadUrl("file:///android_asset/privacy.html");

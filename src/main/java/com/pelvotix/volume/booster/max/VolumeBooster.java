@@ -78,17 +78,17 @@ public class VolumeBooster extends Activity {
     public VolumeBooster() {
         this.startAppAd = new StartAppAd(this);
 
-        this.alarmStreamType = android.media.AudioManager.STREAM_ALARM;
-        this.dtmfStreamType = android.media.AudioManager.STREAM_DTMF;
-        this.musicStreamType = android.media.AudioManager.STREAM_MUSIC;
-        this.notificationStreamType = android.media.AudioManager.STREAM_NOTIFICATION;
-        this.ringStreamType = android.media.AudioManager.STREAM_RING;
-        this.systemStreamType = android.media.AudioManager.STREAM_SYSTEM;
-        this.voiceCallStreamType = android.media.AudioManager.STREAM_VOICE_CALL;
+        this.alarmStreamType = AudioManager.STREAM_ALARM;
+        this.dtmfStreamType = AudioManager.STREAM_DTMF;
+        this.musicStreamType = AudioManager.STREAM_MUSIC;
+        this.notificationStreamType = AudioManager.STREAM_NOTIFICATION;
+        this.ringStreamType = AudioManager.STREAM_RING;
+        this.systemStreamType = AudioManager.STREAM_SYSTEM;
+        this.voiceCallStreamType = AudioManager.STREAM_VOICE_CALL;
         this.redColor = Color.rgb(235, 54, 54);
         this.blueColor = Color.rgb(27, 148, 251);
         this.orangeColor = Color.rgb(251, 169, 27);
-        this.activityContext = VolumeBooster.this;
+        this.activityContext = this;
     }
 
     /**
@@ -288,9 +288,9 @@ public class VolumeBooster extends Activity {
         this.maxVoiceCallVolume = this.audioManager.getStreamMaxVolume(this.voiceCallStreamType);
 
         // initialise the buttons pressed listeners
-        ((ImageButton) this.findViewById(R.id.btnRate)).setOnClickListener(new RateButtonClickListener(this));
-        ((ImageButton) this.findViewById(R.id.btnShare)).setOnClickListener(new ShareButtonClickListener(this));
-        ((ImageButton) this.findViewById(R.id.imgPowerButton)).setOnClickListener(new PowerButtonClickListener(this));
+        this.findViewById(R.id.btnRate).setOnClickListener(new RateButtonClickListener(this));
+        this.findViewById(R.id.btnShare).setOnClickListener(new ShareButtonClickListener(this));
+        this.findViewById(R.id.imgPowerButton).setOnClickListener(new PowerButtonClickListener(this));
 
         // Clicks are dispatched only after onCreate returns, so bassBoosterAppName is already set
         // when a listener first runs.
@@ -540,7 +540,7 @@ public class VolumeBooster extends Activity {
                 progressDialog.dismiss();
             }
 
-            ImageButton bImg = (ImageButton) VolumeBooster.this.findViewById(R.id.imgPowerButton);
+            ImageButton bImg = VolumeBooster.this.findViewById(R.id.imgPowerButton);
 
             // restore the initial volumes or amplify the volume levels. Set the image according to the current state
             if (boosterOn) {
