@@ -99,12 +99,12 @@ public class VolumeBooster extends Activity {
         // The string resource holds a store URI. The intent starts only if some app resolves it,
         // so a device with no store app does nothing instead of throwing
         // ActivityNotFoundException.
-        String applicationPackage = this.getResources().getString(R.string.market_link);
-        Intent intentBassBooster = new Intent(Intent.ACTION_VIEW);
-        intentBassBooster.setData(Uri.parse(applicationPackage));
-        if (intentBassBooster.resolveActivity(this.getPackageManager()) != null) {
+        String storeLink = this.getResources().getString(R.string.market_link);
+        Intent intentRate = new Intent(Intent.ACTION_VIEW);
+        intentRate.setData(Uri.parse(storeLink));
+        if (intentRate.resolveActivity(this.getPackageManager()) != null) {
             //start of the application link through this intent
-            startActivity(intentBassBooster);
+            startActivity(intentRate);
         }
     }
 
@@ -114,9 +114,9 @@ public class VolumeBooster extends Activity {
     public final void openCrossPromoLink() {
 
         // Same resolve check as openRateLink, applied to the cross-promotion link.
-        String applicationPackage = this.getResources().getString(R.string.cross_link);
+        String storeLink = this.getResources().getString(R.string.cross_link);
         Intent intentCross = new Intent(Intent.ACTION_VIEW);
-        intentCross.setData(Uri.parse(applicationPackage));
+        intentCross.setData(Uri.parse(storeLink));
         if (intentCross.resolveActivity(this.getPackageManager()) != null) {
             //start of the application link through this intent
             startActivity(intentCross);
@@ -179,18 +179,18 @@ public class VolumeBooster extends Activity {
      */
     public final void shareApp() {
 
-        Intent mShareIntent = new Intent(Intent.ACTION_SEND);
-        mShareIntent.setType("text/plain");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
 
         String title = getString(R.string.app_name);
         String checkLink = getString(R.string.check_this_app);
         // The shared text has the form "<check_this_app>: <store link>".
-        String extraIntent = checkLink + ": " + getString(R.string.http_market_link);
+        String shareText = checkLink + ": " + getString(R.string.http_market_link);
 
-        mShareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-        mShareIntent.putExtra(Intent.EXTRA_TEXT, extraIntent);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
-        startActivity(Intent.createChooser(mShareIntent, getString(R.string.share)));
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
     }
 
     /**
@@ -369,9 +369,9 @@ public class VolumeBooster extends Activity {
                         dialog.cancel();
 
                         // open app's market link
-                        String applicationPackage = getString(R.string.dev_market_link);
+                        String storeLink = getString(R.string.dev_market_link);
                         Intent devOtherApps = new Intent(Intent.ACTION_VIEW);
-                        devOtherApps.setData(Uri.parse(applicationPackage));
+                        devOtherApps.setData(Uri.parse(storeLink));
 
                         if (devOtherApps.resolveActivity(getPackageManager()) != null) {
                             //start of the application link through this intent
@@ -382,8 +382,8 @@ public class VolumeBooster extends Activity {
 
                         // go back
                         VolumeBooster.super.onBackPressed();
-                    } catch (Exception ignored) {
-                        Log.e(this.toString(), ignored.getMessage());
+                    } catch (Exception e) {
+                        Log.e(this.toString(), e.getMessage());
                     }
                     break;
 

@@ -42,9 +42,9 @@ public class VolumeBoosterLWP extends WallpaperService {
                 canvas = holder.lockCanvas();
                 if (canvas != null) {
 
-                    Paint mPaint = new Paint();
-                    Bitmap androidBaseBitmap = BitmapFactory.decodeResource(getService().getResources(), R.drawable.background);
-                    canvas.drawBitmap(androidBaseBitmap, 0, 0, mPaint);
+                    Paint paint = new Paint();
+                    Bitmap backgroundBitmap = BitmapFactory.decodeResource(getService().getResources(), R.drawable.background);
+                    canvas.drawBitmap(backgroundBitmap, 0, 0, paint);
                 }
             } finally {
                 // The canvas is unlocked only if the lock succeeded. lockCanvas returns null while

@@ -22,8 +22,8 @@ public class VolumeBoosterWidget extends AppWidgetProvider {
 			int appWidgetId = 0;
 			
 			// Get pending intent
-			Intent pendingIntent = new Intent(context, VolumeBoosterWidget.class);
-			PendingIntent pendingIntentClick = PendingIntent.getBroadcast(context, appWidgetId,pendingIntent, 0);
+			Intent clickIntent = new Intent(context, VolumeBoosterWidget.class);
+			PendingIntent pendingIntentClick = PendingIntent.getBroadcast(context, appWidgetId,clickIntent, 0);
 
 			// Get the layout for the App Widget and attach an on-click listener  to the button
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.volume_booster_widget);
@@ -47,10 +47,10 @@ public class VolumeBoosterWidget extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] appWidgetIds) {
 
 		// Broadcast to this widget when it is clicked
-		Intent pendingIntent = new Intent(context, VolumeBoosterWidget.class);
+		Intent clickIntent = new Intent(context, VolumeBoosterWidget.class);
 		// Same target and request code as in onReceive, so a tap comes back there with no action
 		// set.
-		PendingIntent pendingIntentClick = PendingIntent.getBroadcast(context, 0, pendingIntent, 0);
+		PendingIntent pendingIntentClick = PendingIntent.getBroadcast(context, 0, clickIntent, 0);
 
 		// Get the layout for the App Widget and attach an on-click listener to the button
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.volume_booster_widget);
