@@ -18,12 +18,11 @@ public class VolumeBoosterWidget extends AppWidgetProvider {
 			
 			// Get the component name
 			ComponentName thisWidget = new ComponentName(context, VolumeBoosterWidget.class);
-			// Request code 0 matches onUpdate, so both build the same PendingIntent.
-			int appWidgetId = 0;
 			
 			// Get pending intent
 			Intent clickIntent = new Intent(context, VolumeBoosterWidget.class);
-			PendingIntent pendingIntentClick = PendingIntent.getBroadcast(context, appWidgetId,clickIntent, 0);
+			// Request code 0 matches onUpdate, so both build the same PendingIntent.
+			PendingIntent pendingIntentClick = PendingIntent.getBroadcast(context, 0, clickIntent, 0);
 
 			// Get the layout for the App Widget and attach an on-click listener  to the button
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.volume_booster_widget);
