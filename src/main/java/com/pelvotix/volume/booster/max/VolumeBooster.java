@@ -183,9 +183,9 @@ public class VolumeBooster extends Activity {
         shareIntent.setType("text/plain");
 
         String title = getString(R.string.app_name);
-        String checkLink = getString(R.string.check_this_app);
+        String checkThisApp = getString(R.string.check_this_app);
         // The shared text has the form "<check_this_app>: <store link>".
-        String shareText = checkLink + ": " + getString(R.string.http_market_link);
+        String shareText = checkThisApp + ": " + getString(R.string.http_market_link);
 
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -540,12 +540,12 @@ public class VolumeBooster extends Activity {
                 progressDialog.dismiss();
             }
 
-            ImageButton bImg = VolumeBooster.this.findViewById(R.id.imgPowerButton);
+            ImageButton powerButton = VolumeBooster.this.findViewById(R.id.imgPowerButton);
 
             // restore the initial volumes or amplify the volume levels. Set the image according to the current state
             if (boosterOn) {
                 restoreVolumes();
-                bImg.setImageResource(R.drawable.booster_off);
+                powerButton.setImageResource(R.drawable.booster_off);
             } else {
                 // Each stream goes to the maximum read in onCreate. Flag 0 changes the level
                 // without showing the volume UI or playing a sound.
@@ -556,7 +556,7 @@ public class VolumeBooster extends Activity {
                 audioManager.setStreamVolume(ringStreamType, maxRingVolume, 0);
                 audioManager.setStreamVolume(systemStreamType, maxSystemVolume, 0);
                 audioManager.setStreamVolume(voiceCallStreamType, maxVoiceCallVolume, 0);
-                bImg.setImageResource(R.drawable.booster_on);
+                powerButton.setImageResource(R.drawable.booster_on);
             }
 
             // invert the state
